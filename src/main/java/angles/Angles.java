@@ -222,14 +222,14 @@ public class Angles extends MIDlet implements CommandListener {
 					frontmeasure++;
 				}
 				/* angle b */
-				if (c_angle_b > 180.0 + offset && c_angle_b < 360.0 || c_angle_b >= 0.0 && c_angle_b < (180.0 + offset)) {
+				if (c_angle_b > 180.0 + offset && c_angle_b < 360.0 || c_angle_b >= 0.0 && c_angle_b < offset) {
 					/* if angle b is bottom right or (if offset > 270) */
 					if (c_angle_b > 180.0 + offset && c_angle_b < 360.0) {
 						angle_b = c_angle_b - 180 - offset;
 						backmeasure++;
 					}
 					/* if angle b is between 0 and small section of top right */
-					if (c_angle_b >= 0.0 && c_angle_b < (180.0 + offset)) {
+					if (c_angle_b >= 0.0 && c_angle_b < offset) {
 						angle_b = 180.0 - offset + c_angle_b;
 						backmeasure++;
 					}

@@ -126,6 +126,12 @@ public class AnglesTest {
 		assertEquals(5, app.errorCode);
 		assertResults(0.0, 0.0, 0.0, 0.0, 0.0);
 		assertEquals(0xC86464, paintedPixel(0));
+		press("Back");
+		waitFor(Form.class);
+		/* bearings on opposite sides of the A-B line never meet */
+		calculate("345", "200", "90", "1");
+		assertEquals(1, app.errorCode);
+		assertResults(0.0, 0.0, 0.0, 0.0, 0.0);
 	}
 
 	@Test
