@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
@@ -83,9 +84,10 @@ public class AnglesTest {
 
 	private int paintedPixel(int fill) {
 		Image image = Image.createImage(176, 176);
-		image.getGraphics().setColor(fill);
-		image.getGraphics().fillRect(0, 0, 176, 176);
-		display().paint(image.getGraphics());
+		Graphics g = image.getGraphics();
+		g.setColor(fill);
+		g.fillRect(0, 0, 176, 176);
+		display().paint(g);
 		int[] pixel = new int[1];
 		image.getRGB(pixel, 0, 1, 88, 150, 1, 1);
 		return pixel[0] & 0xFFFFFF;
@@ -153,11 +155,8 @@ public class AnglesTest {
 	}
 
 	@Test
-	public void quitEndsMidlet() throws Exception {
+	public void quitEndsMidlet() {
 		press("Quit");
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == app; i++) {
-			Thread.sleep(20);
-		}
 		assertTrue(MIDletBridge.getCurrentMIDlet() != app);
 	}
 
