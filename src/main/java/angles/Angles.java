@@ -304,6 +304,8 @@ public class Angles extends MIDlet implements CommandListener {
 				distance_b_c = 0.0;
 			}
 		} catch (NumberFormatException e) {
+			/* a blank or unreadable field shows the plain error text */
+			errorCode = 6;
 		}
 	}
 

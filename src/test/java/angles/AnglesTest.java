@@ -124,6 +124,11 @@ public class AnglesTest {
 
 	@Test
 	public void badInputShowsErrorScreen() throws Exception {
+		/* a blank field is an error, not the last results */
+		calculate("345", "300", "90", "");
+		assertEquals(0xC86464, paintedPixel(0));
+		press("Back");
+		waitFor(Form.class);
 		calculate("345", "300", "90", "0");
 		assertEquals(5, app.errorCode);
 		assertResults(0.0, 0.0, 0.0, 0.0, 0.0);
