@@ -364,8 +364,7 @@ public class Angles extends MIDlet implements CommandListener {
 					try {
 						// Image.createImage throws IOException when the resource cannot be read.
 						// In that case a message is drawn instead and painting stops.
-						Image splash = Image.createImage(w, h);
-						splash = Image.createImage("/res/splash.jpg");
+						Image splash = Image.createImage("/res/splash.jpg");
 						g.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
 					} catch (IOException ex) {
 						g.setColor(0);
